@@ -1,0 +1,14 @@
+package com.rennozo.diagon.common.dataset;
+
+/**
+ * Decides how RequestCondition.isFalse treats membership in its field set.
+ */
+public enum Condition {
+    INCLUDE("INCLUDE"), EXCLUDE("EXCLUDE");
+
+    private String condition;
+
+    Condition(String condition) {
+        this.condition = condition;
+    }
+}
