@@ -71,7 +71,7 @@ public class DiagonMathServiceImpl implements DiagonMathService {
 
     @Override
     public double getPositiveReturnsRatio(int tradePeriodNumOfPositiveReturn, int tradePeriodNum) {
-        return tradePeriodNumOfPositiveReturn / tradePeriodNum;
+        return (double) tradePeriodNumOfPositiveReturn / tradePeriodNum;
     }
 
 

@@ -4,6 +4,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.PropertySource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
@@ -13,14 +15,23 @@ import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * 发送hooks到指定频道
+ * 发送hooks到指定频道. The webhook URL is the setting mattermost.hooks.url, shipped in
+ * mattermost.properties.
  */
 @Service
+@PropertySource("classpath:mattermost.properties")
 public class HooksService {
 
     private static final Logger logger = LoggerFactory.getLogger(HooksService.class);
 
+    @Value("${mattermost.hooks.url}")
+    private String hooksUrl;
+
+    /**
+     * Posts the text to the webhook's own default channel.
+     */
     public void sendHooksToChannel(String text) {
+        sendHooks(text, null);
     }
 
     /**
@@ -42,7 +53,7 @@ public class HooksService {
 
 
             RestTemplate restTemplate = new RestTemplate();
-            restTemplate.postForEntity("http://203.0.113.15:8065/hooks/YOUR_HOOK_ID", request,
+            restTemplate.postForEntity(hooksUrl, request,
                     String.class);
             logger.info("hooks已经发送。");
         } catch (Exception e) {

@@ -1,0 +1,8 @@
+package com.rennozo.diagon.common;
+
+public class Constants {
+
+	/** 基准序列的起始值 */
+	public static final Double INITIA_LIZE = 1000D;
+
+}
