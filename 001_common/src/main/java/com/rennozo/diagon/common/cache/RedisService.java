@@ -2,6 +2,7 @@ package com.rennozo.diagon.common.cache;
 
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
@@ -20,102 +21,77 @@ public class RedisService {
         this.jedisPool = new JedisPool(new JedisPoolConfig(), host, port, 2000, null, database);
     }
 
-    public String get(String key) {
+    /** Runs one call on a pooled connection and returns the connection to the pool. */
+    private <T> T call(Function<Jedis, T> command) {
         try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.get(key);
+            return command.apply(jedis);
         }
+    }
+
+    public String get(String key) {
+        return call(jedis -> jedis.get(key));
     }
 
     public String getSet(String key, String value) {
-        try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.getSet(key, value);
-        }
+        return call(jedis -> jedis.getSet(key, value));
     }
 
     public Long setNx(String key, String value) {
-        try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.setnx(key, value);
-        }
+        return call(jedis -> jedis.setnx(key, value));
     }
 
     public Long del(String key) {
-        try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.del(key);
-        }
+        return call(jedis -> jedis.del(key));
     }
 
     public Long sadd(String key, String... members) {
-        try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.sadd(key, members);
-        }
+        return call(jedis -> jedis.sadd(key, members));
     }
 
     public boolean sIsMember(String key, String member) {
-        try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.sismember(key, member);
-        }
+        return call(jedis -> jedis.sismember(key, member));
     }
 
     public Set<String> smembers(String key) {
-        try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.smembers(key);
-        }
+        return call(jedis -> jedis.smembers(key));
     }
 
     public String hget(String key, String field) {
-        try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.hget(key, field);
-        }
+        return call(jedis -> jedis.hget(key, field));
     }
 
     public Map<String, String> hgetAll(String key) {
-        try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.hgetAll(key);
-        }
+        return call(jedis -> jedis.hgetAll(key));
     }
 
     public Set<String> hkeys(String key) {
-        try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.hkeys(key);
-        }
+        return call(jedis -> jedis.hkeys(key));
     }
 
     public Long zadd(String key, Map<String, Double> scoreMembers) {
-        try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.zadd(key, scoreMembers);
-        }
+        return call(jedis -> jedis.zadd(key, scoreMembers));
     }
 
     public Set<String> zrange(String key, long start, long end) {
-        try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.zrange(key, start, end);
-        }
+        return call(jedis -> jedis.zrange(key, start, end));
     }
 
     public Set<String> zrangeByScore(String key, double min, double max) {
-        try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.zrangeByScore(key, min, max);
-        }
+        return call(jedis -> jedis.zrangeByScore(key, min, max));
     }
 
     public Set<Tuple> zrangeByScoreWithScores(String key, double min, double max) {
-        try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.zrangeByScoreWithScores(key, min, max);
-        }
+        return call(jedis -> jedis.zrangeByScoreWithScores(key, min, max));
     }
 
     public Set<String> zRevRange(String key, long start, long end) {
-        try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.zrevrange(key, start, end);
-        }
+        return call(jedis -> jedis.zrevrange(key, start, end));
     }
 
     /**
      * max comes before min, as in Redis's ZREVRANGEBYSCORE.
      */
     public Set<String> zRevRangeByScore(String key, double max, double min) {
-        try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.zrevrangeByScore(key, max, min);
-        }
+        return call(jedis -> jedis.zrevrangeByScore(key, max, min));
     }
 }

@@ -14,10 +14,12 @@ import com.rennozo.diagon.common.dataset.parkvisit.ParkVisitProcessor;
 import com.rennozo.diagon.common.dataset.parkvisit.ParkVisitResult;
 import com.rennozo.diagon.common.dataset.ts.BaseTimeSeriesConfiguration;
 import com.rennozo.diagon.common.dataset.ts.l1subkey.Level1SubKeyTimeSeriesProcessor;
+import com.rennozo.diagon.common.dataset.ts.l1subkey.Level1SubKeyTimeSeriesRequest;
 import com.rennozo.diagon.common.dataset.ts.l1subkey.Level1SubKeyTimeSeriesResult;
 import com.rennozo.diagon.common.dataset.ts.l2subkey.Level2SubKeyTimeSeriesProcessor;
 import com.rennozo.diagon.common.dataset.ts.l2subkey.Level2SubKeyTimeSeriesResult;
 import com.rennozo.diagon.common.dataset.ts.l3subkey.Level3SubKeyTimeSeriesProcessor;
+import com.rennozo.diagon.common.dataset.ts.l3subkey.Level3SubKeyTimeSeriesRequest;
 import com.rennozo.diagon.common.dataset.ts.l3subkey.Level3SubKeyTimeSeriesResult;
 import com.rennozo.diagon.common.dataset.ts.mainkey.MainKeyTimeSeriesProcessor;
 import com.rennozo.diagon.common.dataset.ts.mainkey.MainKeyTimeSeriesRequest;
@@ -191,7 +193,7 @@ class DatasetProcessorsTest extends RedisTestSupport {
 
         assertCheck(CommonErrorCode.ERROR_CODE_VERIFY_FIELD,
                 () -> processor.process(processor.getRequestBuilder().setDataSetName("l1").setKeys("K").setVerifyFields("v").build()));
-        com.rennozo.diagon.common.dataset.ts.l1subkey.Level1SubKeyTimeSeriesRequest verifyKeys =
+        Level1SubKeyTimeSeriesRequest verifyKeys =
                 processor.getRequestBuilder().setDataSetName("l1").setKeys("K", "NONE").build();
         verifyKeys.setVerifyKeys(true);
         assertCheck(CommonErrorCode.ERROR_CODE_VERIFY_KEY, () -> processor.process(verifyKeys));
@@ -246,7 +248,7 @@ class DatasetProcessorsTest extends RedisTestSupport {
         Level3SubKeyTimeSeriesResult<?> filtered = processor.process(processor.getRequestBuilder().setDataSetName("l3").setKeys("K")
                 .setLevel4Filter(new RequestCondition(Condition.INCLUDE, "s2")).build());
         assertEquals(Arrays.asList("20170102"), filtered.getKvMap().get("K").getKeyList());
-        com.rennozo.diagon.common.dataset.ts.l3subkey.Level3SubKeyTimeSeriesRequest verifyKeys =
+        Level3SubKeyTimeSeriesRequest verifyKeys =
                 processor.getRequestBuilder().setDataSetName("l3").setKeys("K").setLevel1Filter(new RequestCondition(Condition.INCLUDE, "2016")).build();
         verifyKeys.setVerifyKeys(true);
         assertCheck(CommonErrorCode.ERROR_CODE_VERIFY_KEY, () -> processor.process(verifyKeys));
