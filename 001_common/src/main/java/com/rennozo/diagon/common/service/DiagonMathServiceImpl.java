@@ -516,7 +516,7 @@ public class DiagonMathServiceImpl implements DiagonMathService {
             for (int i = 1; i < positiveAndNegativeRatioArr.length; i++) {
                 double beforeTargetRatio = positiveAndNegativeRatioArr[i - 1];
                 double targetRatio = positiveAndNegativeRatioArr[i];
-                if (beforeTargetRatio < realRatio && realRatio <= targetRatio) {
+                if (beforeTargetRatio <= realRatio && realRatio <= targetRatio) {
                     targetDistribution = i - 1;
                     break;
                 }
@@ -1441,6 +1441,7 @@ public class DiagonMathServiceImpl implements DiagonMathService {
                 filtedList.add(beforeCurDateEarnings);
             }
         }
+        filtedList.add(rawList.get(rawList.size() - 1));
 
 
     }

@@ -1,6 +1,7 @@
 package com.rennozo.diagon.common.util;
 
 import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
@@ -19,12 +20,14 @@ public class JsonUtil {
 	private static JsonFactory jsonFactory = null;
 	
 	static {
-		// mapper accepts raw control characters inside strings and NaN or Infinity tokens.
+		// mapper accepts raw control characters inside strings, and reads and writes NaN or Infinity
+		// as bare tokens.
 		// easyToReadMapper accepts only the control characters and indents its output.
 		if (mapper == null) {
 			mapper = new ObjectMapper();
 			mapper.configure(JsonParser.Feature.ALLOW_UNQUOTED_CONTROL_CHARS, true);
 			mapper.configure(JsonParser.Feature.ALLOW_NON_NUMERIC_NUMBERS, true);
+			mapper.configure(JsonGenerator.Feature.QUOTE_NON_NUMERIC_NUMBERS, false);
 			// The factory comes from mapper, so parsers it creates share the same parser features.
 			jsonFactory = mapper.getFactory();
 		}

@@ -158,6 +158,9 @@ class DatasetProcessorsTest extends RedisTestSupport {
         MainKeyTimeSeriesRequest verifyKeys = processor.getRequestBuilder().setDataSetName("mk").setKeys("C1", "C3").build();
         verifyKeys.setVerifyKeys(true);
         assertCheck(CommonErrorCode.ERROR_CODE_VERIFY_KEY, () -> processor.process(verifyKeys));
+        redis.zadd("mk:C4", 20230405, "C4:20230405:{\"v\":NaN}");
+        assertCheck(CommonErrorCode.ERROR_CODE_VERIFY_FIELD,
+                () -> processor.process(processor.getRequestBuilder().setDataSetName("mk").setKeys("C4").setVerityFields("v").build()));
     }
 
     private List<String> mainKeyDates(MainKeyTimeSeriesProcessor processor, String begin, String end, boolean desc) {
@@ -201,6 +204,14 @@ class DatasetProcessorsTest extends RedisTestSupport {
         Level2SubKeyTimeSeriesProcessor level2 = new Level2SubKeyTimeSeriesProcessor(redisService, configs);
         assertCheck(CommonErrorCode.ERROR_CODE_INPUT_PARAMS_ERROR,
                 () -> level2.process(level2.getRequestBuilder().setDataSetName("l1").setKeys("K").build()));
+        // and a schema of only DATE has none
+        Level1SubKeyTimeSeriesProcessor dateOnly = new Level1SubKeyTimeSeriesProcessor(redisService,
+                Collections.singletonList(tsConfig("l1", "l1:keys", "DATE")));
+        assertCheck(CommonErrorCode.ERROR_CODE_INPUT_PARAMS_ERROR,
+                () -> dateOnly.process(dateOnly.getRequestBuilder().setDataSetName("l1").setKeys("K").build()));
+        redis.zadd("l1:N", 20170101, "20170101:A:{\"v\":NaN}");
+        assertCheck(CommonErrorCode.ERROR_CODE_VERIFY_FIELD,
+                () -> processor.process(processor.getRequestBuilder().setDataSetName("l1").setKeys("N").setVerifyFields("v").build()));
     }
 
     @Test
@@ -287,5 +298,18 @@ class DatasetProcessorsTest extends RedisTestSupport {
                 .setTradeCalendarList(Collections.emptyList()).build());
         assertTrue(empty.getKeyList().isEmpty() && empty.getKvMap().isEmpty());
         assertEquals(Arrays.asList("K1"), processor.getAllKeys("pv"));
+
+        // exits that outlast the enters: each one is stored under its own date
+        redis.zadd("pv:K2:ENTER", 20230301, "p:20230301");
+        redis.zadd("pv:K2:ENTER", 20230302, "q:20230302");
+        redis.zadd("pv:K2:EXIT", 20230303, "p:20230303");
+        redis.zadd("pv:K2:EXIT", 20230307, "q:20230307");
+        List<String> days = Arrays.asList("20230301", "20230302", "20230303", "20230306", "20230307");
+        LevelResult<List<?>> k2 = processor.process(processor.getRequestBuilder().setDataSetName("pv").setKeys("K2")
+                .setTradeCalendarList(days).build()).getKvMap().get("K2");
+        String[][] held = {{"p"}, {"p", "q"}, {"q"}, {"q"}, {}};
+        for (int i = 0; i < days.size(); i++) {
+            assertEquals(new HashSet<>(Arrays.asList(held[i])), new HashSet<>(k2.getKvMap().get(days.get(i))), days.get(i));
+        }
     }
 }

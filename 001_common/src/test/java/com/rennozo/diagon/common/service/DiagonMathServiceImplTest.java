@@ -145,6 +145,16 @@ class DiagonMathServiceImplTest {
             assertEquals(counts[i] / 21, distribution.getValueList().get(i), EPS);
         }
         assertTrue(math.getIncomedistribution(rates.subList(0, 20)).getKeyList().isEmpty());
+
+        // a smallest rate of exactly 0 splits 0 to the largest rate into ten buckets, as for all-positive rates
+        List<Double> noLoss = values(0.0, 0.0, 0.0, 0.0, 0.05, 0.05, 0.05, 0.05, 0.05, 0.05, 0.05,
+                0.15, 0.25, 0.35, 0.45, 0.55, 0.65, 0.75, 0.85, 0.95, 1.0);
+        KeyValListWarpper fromZero = math.getIncomedistribution(noLoss);
+        assertEquals("0.00%~10.00%", fromZero.getKeyList().get(0));
+        double[] shares = {11, 1, 1, 1, 1, 1, 1, 1, 1, 2};
+        for (int i = 0; i < shares.length; i++) {
+            assertEquals(shares[i] / 21, fromZero.getValueList().get(i), EPS);
+        }
     }
 
     @Test
@@ -187,8 +197,10 @@ class DiagonMathServiceImplTest {
         assertEquals(8, roll.getYears().size());
         assertEquals("20170831", roll.getYears().get(0).getDate());
         assertEquals(2.42, roll.getYears().get(0).getEarnings(), EPS);
-        assertEquals(Arrays.asList("20170331", "20170430", "20170531", "20170630", "20170731", "20170831"),
+        assertEquals(Arrays.asList("20170331", "20170430", "20170531", "20170630", "20170731", "20170831", "20170907"),
                 roll.getFilterQuarters().stream().map(NetRollQuarterOrYearEarnings::getDate).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("20170831", "20170907"),
+                roll.getFilterYears().stream().map(NetRollQuarterOrYearEarnings::getDate).collect(Collectors.toList()));
 
         List<String> three = Arrays.asList("20170103", "20170104", "20170105");
         assertEquals(Arrays.asList(1000.0, 1040.0, 980.0), math.getBenchmarkSequence(three, values(2.5, 2.6, 2.45), null)

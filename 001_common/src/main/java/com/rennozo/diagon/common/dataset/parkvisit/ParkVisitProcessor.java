@@ -337,6 +337,7 @@ public class ParkVisitProcessor extends BaseProcessor<ParkVisitResult, ParkVisit
                         log.error("去删除不存在的数据 日期: {} 值: {}",exitData.getDateInt(),exitData.getValue());
 
                     //新遍历的值
+                    previousExitDataInt = exitData.getDateInt();
                     exitData = null;
                     // The enter stream has ended and its last date was already stored above.
                     // Clearing it prevents storing that date again on every pass.

@@ -31,7 +31,7 @@ public class TimeSeriesUtil {
 		// One less than the number of schema sub-keys, so a two-part schema gives 1 and an empty
 		// map gives -1.
 		int subKeyNum = relMap.size() - 1;
-		if(subKeyNum > 0 && subKeyNum < maxSubKeyNum) {
+		if(subKeyNum >= 0 && subKeyNum < maxSubKeyNum) {
 			String errMsg = "查询请求中的子key个数超过了该数据集支持的最大子key个数" + subKeyNum;
 			log.error(errMsg);
 			throw new CheckException(null, CommonErrorCode.ERROR_CODE_INPUT_PARAMS_ERROR, errMsg);
