@@ -62,12 +62,13 @@ public class QueryCacheProcessor<R> {
 		allTimePointList.add(startTimeDate);
 		Date lastTimePoint = allTimePointList.get(allTimePointList.size() - 1);
 		while (lastTimePoint.before(endTimeDate)) {
-			// Only DAYS density adds points.
+			// Only DAYS density adds points; any other unit is logged once and ends the loop.
 			if (timeUnit.equals(TimeUnit.DAYS)) {
 				allTimePointList.add(DateUtils.addDays(lastTimePoint, 1));
 			} else {
 				// 如果此粒度还没找到相加的规则就输出错误
 				log.error("not support TimeUnit: {}", timeUnit);
+				break;
 			}
 
 			lastTimePoint = allTimePointList.get(allTimePointList.size() - 1);

@@ -109,10 +109,12 @@ public abstract class BaseMapReduce<M, R> {
 
         try {
             // The boolean result is ignored. A timeout is detected further down by a missing index
-            // in mapResultMap, and an interrupt is printed and processing continues.
+            // in mapResultMap. An interrupt is printed, the thread's interrupt status is set again
+            // and processing continues.
             countDownLatch.await(60, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         // shutdown does not stop tasks that are still running, so they may finish and write to the
         // maps after this point.

@@ -16,7 +16,7 @@ public class MicroServiceInfoUtil {
 	 */
 	private static MicroServiceInfo microServiceInfo;
 
-	public static MicroServiceInfo getMicorServiceInfo(Environment env) {
+	public static synchronized MicroServiceInfo getMicorServiceInfo(Environment env) {
 		if (null == microServiceInfo) {
 			Map<String, Object> allEnvPropMap = getAllEnvProp(env);
 			microServiceInfo = new MicroServiceInfo();

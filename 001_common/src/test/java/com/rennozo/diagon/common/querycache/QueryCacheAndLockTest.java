@@ -3,6 +3,7 @@ package com.rennozo.diagon.common.querycache;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rennozo.diagon.common.RedisKeyHelper;
@@ -11,6 +12,7 @@ import com.rennozo.diagon.common.lock.LockHelper;
 import com.rennozo.diagon.common.util.DateUtil;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -84,6 +86,13 @@ class QueryCacheAndLockTest extends RedisTestSupport {
         List<String> merged = elements(new QueryCacheProcessor<>(redisService, fund2).process(day("20170101"), day("20170105"), null));
         assertEquals(Arrays.asList("v20170101", "v20170102", "cached", "v20170104", "v20170105"), merged);
         assertEquals(Arrays.asList("20170101-20170102", "20170104-20170105"), fund2.invoked);
+
+        // a density other than days logs its error once instead of looping forever
+        NavQuery hourly = new NavQuery("fund4") {
+            public TimeUnit getDatasDensity() { return TimeUnit.HOURS; }
+        };
+        assertTimeoutPreemptively(Duration.ofSeconds(5),
+                () -> new QueryCacheProcessor<>(redisService, hourly).process(day("20170101"), day("20170102"), null));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.rennozo.diagon.common.service.bean.NetMonthEarnings;
 import com.rennozo.diagon.common.service.bean.NetRollEarnings;
 import com.rennozo.diagon.common.service.bean.NetRollQuarterOrYearEarnings;
 import com.rennozo.diagon.common.service.bean.NetYearEarnings;
+import com.rennozo.diagon.common.service.bean.StatisticsCalculator;
 
 import java.time.LocalDate;
 import java.time.Year;
@@ -84,6 +85,8 @@ class DiagonMathServiceImplTest {
         // 10% over 183 days compounded to 365 days; a mean daily 1% compounded over 365 days
         assertEquals(Math.pow(1.1, 365.0 / 183) - 1, math.getAnnualizedReturnRate(values(1.0, 1.05, 1.1), 182), EPS);
         assertEquals(36.7834, math.getAnnualizedRateofReturn(values(1.0, 1.01, 1.0201)), EPS);
+        // half up on the written decimal, not on the binary double just below it
+        assertEquals(2.68, StatisticsCalculator.getFormatDouble(2, 2.675));
     }
 
     @Test

@@ -112,9 +112,9 @@ public class StatisticsCalculator {
 
 	// 按指定小数位数四舍五入（舍入模式 4 即 ROUND_HALF_UP）
 	public static Double getFormatDouble(int key, Double value) {
-		BigDecimal bg = new BigDecimal(value.doubleValue());
-		// The BigDecimal is built from the binary double, so 2.675 becomes 2.67499... and rounds
-		// to 2.67 at scale 2. A null value throws NullPointerException.
+		BigDecimal bg = BigDecimal.valueOf(value.doubleValue());
+		// The BigDecimal is built from the double's shortest decimal text, so 2.675 stays 2.675
+		// and rounds to 2.68 at scale 2. A null value throws NullPointerException.
 		Double retVal = bg.setScale(key, 4).doubleValue();
 		return retVal;
 	}
