@@ -1,7 +1,7 @@
 package com.rennozo.diagon.common.dataset;
 
 /**
- * Decides how RequestCondition.isFalse treats membership in its field set.
+ * Decides how RequestCondition.isAccepted treats membership in its field set.
  */
 public enum Condition {
     INCLUDE("INCLUDE"), EXCLUDE("EXCLUDE");

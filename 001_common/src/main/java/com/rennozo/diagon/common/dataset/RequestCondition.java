@@ -9,7 +9,7 @@ public class RequestCondition {
     private Condition condition;
 
     /**
-     * Leaves condition and fieldSet null; isFalse on such an instance throws NullPointerException.
+     * Leaves condition and fieldSet null; isAccepted on such an instance throws NullPointerException.
      */
     public RequestCondition() {}
 
@@ -29,7 +29,7 @@ public class RequestCondition {
     /**
      * True for INCLUDE when the value is in the set, or for EXCLUDE when it is not.
      */
-    public boolean isFalse(String value) {
+    public boolean isAccepted(String value) {
         if(condition.equals(Condition.INCLUDE)) {
             if(fieldSet.contains(value)) {
                 return true;

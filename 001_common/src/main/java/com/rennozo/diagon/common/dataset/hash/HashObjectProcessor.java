@@ -72,9 +72,7 @@ public class HashObjectProcessor
     public List<String> getAllKeys(String dataSetName) {
         // Reads the hash named by dataSetName directly, not the configured key set, and does not
         // check registration.
-        List<String> allKeysOfHset =
-            new ArrayList<>(redisService.hkeys(dataSetName));
-        return allKeysOfHset;
+        return new ArrayList<>(redisService.hkeys(dataSetName));
     }
 
     @Override

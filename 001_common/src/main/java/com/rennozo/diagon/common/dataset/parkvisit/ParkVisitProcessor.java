@@ -203,7 +203,7 @@ public class ParkVisitProcessor extends BaseProcessor<ParkVisitResult, ParkVisit
                     String dateStr = dateInt.toString();
 
                     Set<String> valueSet = innerEntry.getValue();
-                    List valueBeanSet = valueSetToValueBeanList(configuration, valueSet);
+                    List valueBeanList = valueSetToValueBeanList(configuration, valueSet);
 
                     LevelResult<List<?>> innerLevelResult = null;
                     // The first key seen for a date creates its LevelResult, and later keys append
@@ -216,7 +216,7 @@ public class ParkVisitProcessor extends BaseProcessor<ParkVisitResult, ParkVisit
                     }
 
                     innerLevelResult.getKeyList().add(key);
-                    innerLevelResult.getKvMap().put(key,valueBeanSet);
+                    innerLevelResult.getKvMap().put(key,valueBeanList);
                 }
             }
         } else {
@@ -230,9 +230,9 @@ public class ParkVisitProcessor extends BaseProcessor<ParkVisitResult, ParkVisit
                     String dateStr = dateInt.toString();
 
                     Set<String> valueSet = innerEntry.getValue();
-                    List valueBeanSet = valueSetToValueBeanList(configuration, valueSet);
+                    List valueBeanList = valueSetToValueBeanList(configuration, valueSet);
 
-                    innerLevelResult.getKvMap().put(dateStr,valueBeanSet);
+                    innerLevelResult.getKvMap().put(dateStr,valueBeanList);
                     // Dates are appended in ascending order because the snapshot map is a TreeMap.
                     innerLevelResult.getKeyList().add(dateStr);
                 }

@@ -76,9 +76,7 @@ public class VersionProcessor extends BaseProcessor<VersionResult, VersionReqBui
         }
 
         // An empty date list returns every version. A null list throws NullPointerException here.
-        boolean isDateListEmpty = dateList.isEmpty();
-
-        if (isDateListEmpty) {
+        if (dateList.isEmpty()) {
             getAllVersion(versionResult, configuration, keys, realDataSetRKeyPerfix, isUseEndDate);
         } else {
             getSpecialVersion(versionResult, configuration, keys, dateList, realDataSetRKeyPerfix);

@@ -125,9 +125,9 @@ extends BaseProcessor<Level1SubKeyTimeSeriesResult,Level1SubKeyTimeSeriesRequest
 				}
 				
 				//以下对过滤条件进行处理
-				if(	 (null != l1FilterCondition && !l1FilterCondition.isFalse(subKey1)) || 
-						(null != l2FilterCondition && !l2FilterCondition.isFalse(subKey2))) {
-					// A member is kept only if each given condition's isFalse returns true for its
+				if(	 (null != l1FilterCondition && !l1FilterCondition.isAccepted(subKey1)) || 
+						(null != l2FilterCondition && !l2FilterCondition.isAccepted(subKey2))) {
+					// A member is kept only if each given condition's isAccepted returns true for its
 					// sub-key.
 					continue;
 				}
@@ -203,8 +203,8 @@ extends BaseProcessor<Level1SubKeyTimeSeriesResult,Level1SubKeyTimeSeriesRequest
 			Arrays.asList(verifyFields)
 			.stream()
 			.forEach(field -> {
-				l1Result.getKeyList().stream().forEach( s -> {
-					LevelResult l1 = (LevelResult) l1Result.getKvMap().get(s);
+				l1Result.getKeyList().stream().forEach( key -> {
+					LevelResult l1 = (LevelResult) l1Result.getKvMap().get(key);
 					l1.getKeyList().stream().forEach(o1 -> {
 						LevelResult l2 = (LevelResult)l1.getKvMap().get(o1);
 						l2.getKeyList().stream().forEach(o2 -> {
@@ -219,7 +219,7 @@ extends BaseProcessor<Level1SubKeyTimeSeriesResult,Level1SubKeyTimeSeriesRequest
 							if(beanMap.get(field) == null
 									|| ((beanMap.get(field) instanceof Double)
 									&& Double.isNaN((Double)beanMap.get(field)))) {
-								throw new CheckException(this, CommonErrorCode.ERROR_CODE_VERIFY_FIELD, "该" + field + "数据列为空, " + s +", " + o1 +", " + o2);
+								throw new CheckException(this, CommonErrorCode.ERROR_CODE_VERIFY_FIELD, "该" + field + "数据列为空, " + key +", " + o1 +", " + o2);
 							}
 						});
 					});

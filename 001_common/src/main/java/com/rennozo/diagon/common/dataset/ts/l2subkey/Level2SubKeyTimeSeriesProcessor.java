@@ -151,10 +151,10 @@ public class Level2SubKeyTimeSeriesProcessor
 				}
 
 				// 过滤
-				if ((null != l1FilterCondition && !l1FilterCondition.isFalse(subKey1))
-						|| (null != l2FilterCondition && !l2FilterCondition.isFalse(subKey2))
-						|| (null != l3FilterCondition && !l3FilterCondition.isFalse(subKey3))) {
-					// An entry is skipped when any non-null condition's isFalse returns false for
+				if ((null != l1FilterCondition && !l1FilterCondition.isAccepted(subKey1))
+						|| (null != l2FilterCondition && !l2FilterCondition.isAccepted(subKey2))
+						|| (null != l3FilterCondition && !l3FilterCondition.isAccepted(subKey3))) {
+					// An entry is skipped when any non-null condition's isAccepted returns false for
 					// its subkey. Null conditions let everything through.
 					continue;
 				}
@@ -252,8 +252,8 @@ public class Level2SubKeyTimeSeriesProcessor
 		// value that comes back as a NaN Double.
 		if (verifyFields != null && verifyFields.length > 0) {
 			Arrays.asList(verifyFields).stream().forEach(field -> {
-				l1Result.getKeyList().stream().forEach(string -> {
-					LevelResult l1 = (LevelResult) l1Result.getKvMap().get(string);
+				l1Result.getKeyList().stream().forEach(key -> {
+					LevelResult l1 = (LevelResult) l1Result.getKvMap().get(key);
 					l1.getKeyList().stream().forEach(o1 -> {
 						LevelResult l2 = (LevelResult) l1.getKvMap().get(o1);
 						l2.getKeyList().stream().forEach(o2 -> {
@@ -265,12 +265,12 @@ public class Level2SubKeyTimeSeriesProcessor
 								Map<String, Object> beanMap = JsonUtil.jsonToBean(jsonObj, Map.class);
 								if (beanMap.get(field) == null) {
 									throw new CheckException(this, CommonErrorCode.ERROR_CODE_VERIFY_FIELD,
-											"该" + field + "数据列为空, " + string + ", " + o1 + ", " + o2 + ", " + o3);
+											"该" + field + "数据列为空, " + key + ", " + o1 + ", " + o2 + ", " + o3);
 								}
 								if (beanMap.get(field) instanceof Double) {
 									if (Double.isNaN((Double) beanMap.get(field))) {
 										throw new CheckException(this, CommonErrorCode.ERROR_CODE_VERIFY_FIELD,
-												"该" + field + "数据列为空, " + string + ", " + o1 + ", " + o2 + ", " + o3);
+												"该" + field + "数据列为空, " + key + ", " + o1 + ", " + o2 + ", " + o3);
 									}
 								}
 							});

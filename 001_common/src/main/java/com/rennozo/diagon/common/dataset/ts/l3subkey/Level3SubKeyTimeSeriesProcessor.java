@@ -130,18 +130,18 @@ public class Level3SubKeyTimeSeriesProcessor
             subKey4 = subkeyList.get(forthLevelIndex);
           }
         }
-        // An entry is dropped as soon as any non-null level condition's isFalse returns false for
+        // An entry is dropped as soon as any non-null level condition's isAccepted returns false for
         // that level's subkey.
-        if (null != l1FilterCondition && !l1FilterCondition.isFalse(subKey1)) {
+        if (null != l1FilterCondition && !l1FilterCondition.isAccepted(subKey1)) {
           continue;
         }
-        if (null != l2FilterCondition && !l2FilterCondition.isFalse(subKey2)) {
+        if (null != l2FilterCondition && !l2FilterCondition.isAccepted(subKey2)) {
           continue;
         }
-        if (null != l3FilterCondition && !l3FilterCondition.isFalse(subKey3)) {
+        if (null != l3FilterCondition && !l3FilterCondition.isAccepted(subKey3)) {
           continue;
         }
-        if (null != l4FilterCondition && !l4FilterCondition.isFalse(subKey4)) {
+        if (null != l4FilterCondition && !l4FilterCondition.isAccepted(subKey4)) {
           continue;
         }
         // Each level is fetched or created, so entries sharing subkeys merge into one branch.
@@ -231,8 +231,8 @@ public class Level3SubKeyTimeSeriesProcessor
     String[] verifyFields = level3SubKeyTimeSeriesRequest.getVerifyFields();
     if (verifyFields != null && verifyFields.length > 0) {
       Arrays.asList(verifyFields).stream().forEach(field -> {
-        l1Result.getKeyList().stream().forEach(s -> {
-          LevelResult l1 = (LevelResult) l1Result.getKvMap().get(s);
+        l1Result.getKeyList().stream().forEach(key -> {
+          LevelResult l1 = (LevelResult) l1Result.getKvMap().get(key);
           l1.getKeyList().stream().forEach(o1 -> {
                 LevelResult l2 = (LevelResult) l1.getKvMap().get(o1);
                 l2.getKeyList().stream().forEach(o2 -> {
@@ -251,7 +251,7 @@ public class Level3SubKeyTimeSeriesProcessor
                           // A null value or a Double NaN counts as empty. The error names the
                           // field and the full path of keys.
                           if (beanMap.get(field) == null || ((beanMap.get(field) instanceof Double) && ((Double) beanMap.get(field)).isNaN())) {
-                            throw new CheckException(this, CommonErrorCode.ERROR_CODE_VERIFY_FIELD, "该" + field + "数据列为空, " + s + ", " + o1 + ", " + o2 + ", " + o3 + ", " + o4);
+                            throw new CheckException(this, CommonErrorCode.ERROR_CODE_VERIFY_FIELD, "该" + field + "数据列为空, " + key + ", " + o1 + ", " + o2 + ", " + o3 + ", " + o4);
                           }
                         });
                       });

@@ -74,13 +74,13 @@ public class MainKeyTimeSeriesProcessor extends BaseProcessor<MainKeyTimeSeriesR
         String dataSetName = mainKeyTimeSeriesRequest.getDataSetName();
         BaseTimeSeriesConfiguration configuration = getConfiguration(dataSetName);
         String[] keys = mainKeyTimeSeriesRequest.getKeys();
-        boolean needDelNullValueKey = mainKeyTimeSeriesRequest.isNeedDelEmptyValueKey();
+        boolean needDelEmptyValueKey = mainKeyTimeSeriesRequest.isNeedDelEmptyValueKey();
         // With no keys given, every key of the data set is queried and empty keys are always
         // dropped, whatever needDelEmptyValueKey says.
         if (null == keys) {
             List<String> allKeys = getAllKeys(dataSetName);
             keys = allKeys.toArray(new String[allKeys.size()]);
-            needDelNullValueKey = true;
+            needDelEmptyValueKey = true;
         }
         String beginQueryTime = mainKeyTimeSeriesRequest.getBeginQueryTime();
         String endQueryTime = mainKeyTimeSeriesRequest.getEndQueryTime();
@@ -125,7 +125,7 @@ public class MainKeyTimeSeriesProcessor extends BaseProcessor<MainKeyTimeSeriesR
         }
 
         // keyList and kvMap are pruned together so the two stay in step.
-        if (needDelNullValueKey) {
+        if (needDelEmptyValueKey) {
             List<String> needDelKeyList = new ArrayList<>();
             for (Map.Entry<String, LevelResult<List<?>>> entry : l1KvMap.entrySet()) {
                 String key = entry.getKey();
