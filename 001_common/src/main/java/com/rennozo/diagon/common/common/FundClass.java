@@ -32,9 +32,9 @@ public enum FundClass {
 	 * unchanged.
 	 */
 	public static String getMessage(String name) {
-		for (FundClass kx_deal_status : FundClass.values()) {
-			if (kx_deal_status.name().equals(name)) {
-				return kx_deal_status.message;
+		for (FundClass fundClass : FundClass.values()) {
+			if (fundClass.name().equals(name)) {
+				return fundClass.message;
 			}
 		}
 		return name;
@@ -43,9 +43,9 @@ public enum FundClass {
 	 * Unlike getMessage, this returns null for an unknown name.
 	 */
 	public static String getCode(String name) {
-		for (FundClass kx_deal_status : FundClass.values()) {
-			if (kx_deal_status.name().equals(name)) {
-				return kx_deal_status.code;
+		for (FundClass fundClass : FundClass.values()) {
+			if (fundClass.name().equals(name)) {
+				return fundClass.code;
 			}
 		}
 		return null;
@@ -55,8 +55,8 @@ public enum FundClass {
 	 * Compares against the stored code, e.g. "20010103". Null input gives false.
 	 */
 	public static boolean hasCode(String code) {
-		for (FundClass kx_deal_status : FundClass.values()) {
-			if (kx_deal_status.code.equals(code)) {
+		for (FundClass fundClass : FundClass.values()) {
+			if (fundClass.code.equals(code)) {
 				return true;
 			}
 		}
@@ -67,9 +67,9 @@ public enum FundClass {
 	 * Returns null when no constant has this code.
 	 */
 	public static String getMessageByCode(String code) {
-		for (FundClass kx_deal_status : FundClass.values()) {
-			if (kx_deal_status.code.equals(code)) {
-				return kx_deal_status.message;
+		for (FundClass fundClass : FundClass.values()) {
+			if (fundClass.code.equals(code)) {
+				return fundClass.message;
 			}
 		}
 		return null;

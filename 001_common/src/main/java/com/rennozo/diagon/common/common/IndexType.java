@@ -89,9 +89,9 @@ public enum IndexType {
 	 * Looks up by constant name. An unknown name comes back unchanged rather than null.
 	 */
 	public static String getMessage(String name) {
-		for (IndexType kx_deal_status : IndexType.values()) {
-			if (kx_deal_status.name().equals(name)) {
-				return kx_deal_status.message;
+		for (IndexType indexType : IndexType.values()) {
+			if (indexType.name().equals(name)) {
+				return indexType.message;
 			}
 		}
 		return name;
@@ -100,9 +100,9 @@ public enum IndexType {
 	 * Returns null for an unknown name, unlike getMessage.
 	 */
 	public static String getCode(String name) {
-		for (IndexType kx_deal_status : IndexType.values()) {
-			if (kx_deal_status.name().equals(name)) {
-				return kx_deal_status.code;
+		for (IndexType indexType : IndexType.values()) {
+			if (indexType.name().equals(name)) {
+				return indexType.code;
 			}
 		}
 		return null;
@@ -120,14 +120,14 @@ public enum IndexType {
 	public static void main(String[] args) {
 		// Prints each code on every repeat after its first occurrence. No output means all codes
 		// are unique.
-		IndexType[] ApiResultCodes = IndexType.values();
+		IndexType[] indexTypes = IndexType.values();
 		List<String> codeList = new ArrayList<String>();
-		for (IndexType ApiResultCode : ApiResultCodes) {
-			if(codeList.contains(ApiResultCode.code)){
-				System.out.println(ApiResultCode.code);
+		for (IndexType indexType : indexTypes) {
+			if(codeList.contains(indexType.code)){
+				System.out.println(indexType.code);
 			}
 			else{
-				codeList.add(ApiResultCode.code());
+				codeList.add(indexType.code());
 			}
 		}
 	}

@@ -65,7 +65,7 @@ public class RestExceptionHandler extends ResponseEntityExceptionHandler {
     }
 
     @ExceptionHandler(ResourceNotFoundException.class)
-    public ResponseEntity<ResourceNotFound> parameterValidatorHandler(ResourceNotFoundException rne, WebRequest request) {
+    public ResponseEntity<ResourceNotFound> resourceNotFoundHandler(ResourceNotFoundException rne, WebRequest request) {
 
         ResourceNotFound error = new ResourceNotFound(rne.getResourceName(), rne.getFieldName(), rne.getFieldValue());
         return new ResponseEntity<>(error, HttpStatus.NOT_FOUND);

@@ -157,11 +157,10 @@ public class QueryCacheProcessor<R> {
 	}
 
 	private QueryCacheBean convert(Tuple tuple) {
-		QueryCacheBean queryCacheBean = new QueryCacheBean(this.getTimeStr(tuple), this.getValue(tuple));
-		return queryCacheBean;
+		return new QueryCacheBean(this.getTime(tuple), this.getValue(tuple));
 	}
 
-	private Date getTimeStr(Tuple tuple) {
+	private Date getTime(Tuple tuple) {
 		// The time is the text before the first ':'. The value is everything after it and may
 		// itself contain ':'.
 		String timeStr = tuple.getElement().substring(0, tuple.getElement().indexOf(':'));
@@ -169,8 +168,7 @@ public class QueryCacheProcessor<R> {
 	}
 
 	private String getValue(Tuple tuple) {
-		String value = tuple.getElement().substring(tuple.getElement().indexOf(':') + 1);
-		return value;
+		return tuple.getElement().substring(tuple.getElement().indexOf(':') + 1);
 	}
 
 	private List<QueryCacheBean> filterNullItem(Set<Tuple> result) {

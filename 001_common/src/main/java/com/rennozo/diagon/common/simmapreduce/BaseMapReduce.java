@@ -153,15 +153,7 @@ public abstract class BaseMapReduce<M, R> {
         }
 
         //invoke interface reduce method, 取得请求结果
-        R reduceResult = null;
-        // Exceptions from reduce reach the caller unchanged.
-        try {
-            reduceResult = reduce(context);
-        } catch (RuntimeException e) {
-            throw e;
-        }
-
-        return reduceResult;
+        return reduce(context);
     }
 
     /**
@@ -170,9 +162,7 @@ public abstract class BaseMapReduce<M, R> {
     public Request cloneRequest(Request request) {
         Request newReq = new Request();
         for (Map.Entry<String, Object> entry : request.getParamMap().entrySet()) {
-            String key = entry.getKey();
-            Object object = entry.getValue();
-            newReq.setParam(key, object);
+            newReq.setParam(entry.getKey(), entry.getValue());
         }
         return newReq;
     }

@@ -20,13 +20,13 @@ public class MicroServiceInfoUtil {
 		if (null == microServiceInfo) {
 			Map<String, Object> allEnvPropMap = getAllEnvProp(env);
 			microServiceInfo = new MicroServiceInfo();
-			microServiceInfo.setServiceName((String) getPropInfo(allEnvPropMap, "@appId"));
+			microServiceInfo.setServiceName(getPropInfo(allEnvPropMap, "@appId"));
 			// Port and PID are stored as whatever type their property source holds.
 			microServiceInfo.setServerPort(getPropInfo(allEnvPropMap, "local.server.port"));
 			microServiceInfo.setPid(getPropInfo(allEnvPropMap, "PID"));
-			microServiceInfo.setServerCommand((String) getPropInfo(allEnvPropMap, "sun.java.command"));
-			microServiceInfo.setClientHostName((String) getPropInfo(allEnvPropMap, "spring.cloud.client.hostname"));
-			microServiceInfo.setClientIp((String) getPropInfo(allEnvPropMap, "spring.cloud.client.ipAddress"));
+			microServiceInfo.setServerCommand(getPropInfo(allEnvPropMap, "sun.java.command"));
+			microServiceInfo.setClientHostName(getPropInfo(allEnvPropMap, "spring.cloud.client.hostname"));
+			microServiceInfo.setClientIp(getPropInfo(allEnvPropMap, "spring.cloud.client.ipAddress"));
 
 		}
 		return microServiceInfo;
