@@ -3,6 +3,6 @@ package com.rennozo.diagon.common;
 public class Constants {
 
 	/** 基准序列的起始值 */
-	public static final Double INITIA_LIZE = 1000D;
+	public static final Double INITIAL_VALUE = 1000D;
 
 }

@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.time.DateUtils;
@@ -232,8 +231,7 @@ public class DiagonMathServiceImpl implements DiagonMathService {
         }
         negativeNumMap.put(listSize, negativeList);
 
-        Set<Integer> integers = negativeNumMap.keySet();
-        List<Integer> longSizeList = new ArrayList<>(integers);
+        List<Integer> longSizeList = new ArrayList<>(negativeNumMap.keySet());
         Collections.sort(longSizeList);
         Integer last = longSizeList.get(longSizeList.size() - 1);
         return negativeNumMap.get(last);
@@ -433,32 +431,31 @@ public class DiagonMathServiceImpl implements DiagonMathService {
     }
 
     /**
-     * Fills doublesMap with run length -> index of the last negative value, for each run of
+     * Fills negativeNumMap with run length -> index of the last negative value, for each run of
      * negative retracements, and returns the largest run length. A run that lasts to the end is
      * stored with the last index of the sequence, and a leading non-negative value stores 0 -> -1.
      * For retracements [0, 0, -0.1, -0.2, 0] it stores 0 -> -1 and 2 -> 3, and returns 2.
      */
-    public Integer getLongIndex(List<Double> retracementSequence, Map<Integer, Integer> doublesMap) {
-        List<Double> doubles = new ArrayList<>();
+    public Integer getLongIndex(List<Double> retracementSequence, Map<Integer, Integer> negativeNumMap) {
+        List<Double> negativeList = new ArrayList<>();
         int index = -1;
         boolean firstFlag = true;
         for (int i = 0; i < retracementSequence.size(); i++) {
             Double value = retracementSequence.get(i);
             if (value < 0.0) {
-                doubles.add(value);
+                negativeList.add(value);
                 firstFlag = true;
             } else if (firstFlag) {
-                doublesMap.put(doubles.size(), index);
-                doubles = new ArrayList<>();
+                negativeNumMap.put(negativeList.size(), index);
+                negativeList = new ArrayList<>();
                 firstFlag = false;
             }
             // index lags i by one inside the loop. At the first non-negative value after a run it
             // therefore still points at the run's last element.
             index++;
         }
-        doublesMap.put(doubles.size(), index);
-        Set<Integer> integers = doublesMap.keySet();
-        List<Integer> longSizeList = new ArrayList<>(integers);
+        negativeNumMap.put(negativeList.size(), index);
+        List<Integer> longSizeList = new ArrayList<>(negativeNumMap.keySet());
         Collections.sort(longSizeList);
         return longSizeList.get(longSizeList.size() - 1);
     }
@@ -1134,7 +1131,6 @@ public class DiagonMathServiceImpl implements DiagonMathService {
 
     private double getIntervalEarningsForCycle(int cycle, int size, List<Double> valueList) {
         //(末日净值/倒数第cycle个净值)-1，数据不足时为NaN
-        double value = 0;
         if (size >= cycle) {
             double end = valueList.get(size - 1);
             // The start is the cycle-th value from the end. With 100 values and cycle 21 it runs
@@ -1142,38 +1138,31 @@ public class DiagonMathServiceImpl implements DiagonMathService {
             double start = valueList.get(size - cycle);
             return end / start - 1.0d;
         }
-        value = Double.NaN;
-        return value;
+        return Double.NaN;
     }
 
     private double getIntervalEarningsSinceInception(int size, List<Double> valueList) {
         //末日净值/首日净值
-        double value = 0;
         if (size > 0) {
             double end = valueList.get(size - 1);
             double start = valueList.get(0);
             return end / start - 1.0d;
         }
-        value = Double.NaN;
-        return value;
+        return Double.NaN;
     }
 
     private double getIntervalEarningsSinceYearBegin(int size, List<Double> valueList, List<String> calendarList) {
         //末日净值/去年最后一天净值
-        double value = 0;
-
         if (size > 0) {
             Integer lastYearBeginIdx = getLastYearBeginIdx(calendarList);
             if (lastYearBeginIdx == null) {
-                value = Double.NaN;
-                return value;
+                return Double.NaN;
             }
             double end = valueList.get(size - 1);
             double start = valueList.get(lastYearBeginIdx);
             return end / start - 1.0d;
         }
-        value = Double.NaN;
-        return value;
+        return Double.NaN;
     }
 
     /**
@@ -1261,30 +1250,29 @@ public class DiagonMathServiceImpl implements DiagonMathService {
      * different sizes, return null.
      */
     @Override
-    public List<BenchmarkIndex> getBenchmarkSequence(List<String> calendarList, List<Double> valueList, Double initiaLize) {
+    public List<BenchmarkIndex> getBenchmarkSequence(List<String> calendarList, List<Double> valueList, Double initialValue) {
         if (calendarList.size() <= 0 || valueList.size() <= 0 || calendarList.size() != valueList.size()) {
             return null;
         } else {
             DecimalFormat decimalFormat = new DecimalFormat("#.00");
-            initiaLize = (initiaLize == null ? Constants.INITIA_LIZE : initiaLize);
+            initialValue = (initialValue == null ? Constants.INITIAL_VALUE : initialValue);
 
-            List<BenchmarkIndex> jsonArray = new ArrayList<>();
             List<BenchmarkIndex> returnList = new ArrayList<>();
-            Double aDouble = null;
+            Double value = null;
             BenchmarkIndex benchmarkIndex = null;
             //比值
             Double coefficient = 0D;
             for (int i = 0; i < valueList.size(); i++) {
                 benchmarkIndex = new BenchmarkIndex();
-                aDouble = valueList.get(i);
+                value = valueList.get(i);
                 // coefficient is set on the first point only, so the same factor applies to every
                 // later point.
                 if (coefficient == 0D) {
-                    coefficient = (1000.0 / aDouble);
-                    benchmarkIndex.setValue(initiaLize);
+                    coefficient = Constants.INITIAL_VALUE / value;
+                    benchmarkIndex.setValue(initialValue);
                 }
                 benchmarkIndex.setTime(calendarList.get(i));
-                benchmarkIndex.setValue(Double.valueOf(decimalFormat.format(aDouble * coefficient)));
+                benchmarkIndex.setValue(Double.valueOf(decimalFormat.format(value * coefficient)));
                 returnList.add(benchmarkIndex);
             }
             return returnList;
@@ -1297,7 +1285,7 @@ public class DiagonMathServiceImpl implements DiagonMathService {
      * null.
      */
     @Override
-    public List<BenchmarkIndex> getEarningsReturn(List<String> calendarList, List<Double> valueList, Double initiaLize) {
+    public List<BenchmarkIndex> getEarningsReturn(List<String> calendarList, List<Double> valueList, Double initialValue) {
         if (calendarList.size() <= 0 || valueList.size() <= 0 || calendarList.size() != valueList.size()) {
             return null;
         } else {
@@ -1306,12 +1294,12 @@ public class DiagonMathServiceImpl implements DiagonMathService {
             //累计收益率
             double cumulativeRateOfReturn = 0D;
             List<Double> newValueList = new ArrayList<>();
-            Double aDouble = null;
+            Double value = null;
             List<BenchmarkIndex> returnList = new ArrayList<>();
             for (int i = 0; i < valueList.size(); i++) {
                 benchmarkIndex = new BenchmarkIndex();
-                aDouble = valueList.get(i);
-                newValueList.add(aDouble);
+                value = valueList.get(i);
+                newValueList.add(value);
                 cumulativeRateOfReturn = (getCumulativeRateOfReturn(newValueList));
                 benchmarkIndex.setTime(calendarList.get(i));
                 benchmarkIndex.setValue(Double.valueOf(decimalFormat.format(cumulativeRateOfReturn * 100)));
@@ -1375,10 +1363,9 @@ public class DiagonMathServiceImpl implements DiagonMathService {
         }
         Double firstValue = valueSequence.get(0);
         Double endValue = valueSequence.get(valueSequence.size() - 1);
-        double Intervalyield = (endValue - firstValue) / firstValue;
-        double i1 = 365.0 / (numberDay + 1);
-        double Annualincome = (Math.pow((1 + Intervalyield), i1)) - 1;
-        return Annualincome;
+        double intervalYield = (endValue - firstValue) / firstValue;
+        double periodsPerYear = 365.0 / (numberDay + 1);
+        return (Math.pow((1 + intervalYield), periodsPerYear)) - 1;
     }
 
     /**
@@ -1395,9 +1382,7 @@ public class DiagonMathServiceImpl implements DiagonMathService {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        int days = (int) ((lateDate.getTime() - earlyDate.getTime()) / (1000 * 60 * 60 * 24));
-
-        return days;
+        return (int) ((lateDate.getTime() - earlyDate.getTime()) / DateUtils.MILLIS_PER_DAY);
     }
 
     /**
@@ -1408,7 +1393,7 @@ public class DiagonMathServiceImpl implements DiagonMathService {
         if(valueSquenceSize==0){
             return 0D;
         }else {
-            return (double)maxNumberOfConsecutiveRisingPeriod/(double)valueSquenceSize;
+            return (double)maxNumberOfConsecutiveRisingPeriod/valueSquenceSize;
         }
     }
     private double calcReturn(double startValue, double endValue) {

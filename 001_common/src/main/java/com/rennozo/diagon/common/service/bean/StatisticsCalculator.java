@@ -1,6 +1,7 @@
 package com.rennozo.diagon.common.service.bean;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Iterator;
 import java.util.List;
 
@@ -106,16 +107,14 @@ public class StatisticsCalculator {
 		}
 
 		// sequenceY must have at least as many items as sequenceX. A length of 1 divides by zero.
-		double cov = (xySum - (xSum * ySum) / xLength) / (xLength - 1);
-		return cov;
+		return (xySum - (xSum * ySum) / xLength) / (xLength - 1);
 	}
 
-	// 按指定小数位数四舍五入（舍入模式 4 即 ROUND_HALF_UP）
-	public static Double getFormatDouble(int key, Double value) {
-		BigDecimal bg = BigDecimal.valueOf(value.doubleValue());
+	// 按指定小数位数四舍五入（ROUND_HALF_UP）
+	public static Double getFormatDouble(int scale, Double value) {
+		BigDecimal bg = BigDecimal.valueOf(value);
 		// The BigDecimal is built from the double's shortest decimal text, so 2.675 stays 2.675
 		// and rounds to 2.68 at scale 2. A null value throws NullPointerException.
-		Double retVal = bg.setScale(key, 4).doubleValue();
-		return retVal;
+		return bg.setScale(scale, RoundingMode.HALF_UP).doubleValue();
 	}
 }
